@@ -1,0 +1,7 @@
+package com.rentazo.carnavaldebarranquilla.Service;
+
+/**
+ * Declares no fields or methods; instances differ only by their type.
+ */
+public class ForceStopPlaybackEvent {
+}

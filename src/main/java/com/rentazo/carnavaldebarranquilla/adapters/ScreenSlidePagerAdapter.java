@@ -1,0 +1,43 @@
+package com.rentazo.carnavaldebarranquilla.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.rentazo.carnavaldebarranquilla.fragments.ScreenSlidePageFragment;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+
+import java.util.ArrayList;
+
+/**
+ * One page per ParseObject. The list is kept as passed, not copied.
+ */
+public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+
+    ArrayList<ParseObject> urls;
+
+
+    public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<ParseObject> urls) {
+        super(fm);
+        this.urls = urls;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Each page shows the object's "image" file. If there is no file, the page gets an empty
+        // URL.
+        ParseFile file = urls.get(position).getParseFile("image");
+        if(file!=null){
+            return ScreenSlidePageFragment.newInstance(file.getUrl());
+        }else{
+            return ScreenSlidePageFragment.newInstance("");
+        }
+
+    }
+
+    @Override
+    public int getCount() {
+        return urls.size();
+    }
+}
