@@ -27,13 +27,13 @@ import androidx.media.app.NotificationCompat;
 import com.rentazo.carnavaldebarranquilla.R;
 import com.rentazo.carnavaldebarranquilla.activities.MainActivity;
 import com.rentazo.carnavaldebarranquilla.models.StationObj;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -159,7 +159,7 @@ public class MusicPlayer extends Service {
                 exoPlayer.prepare(audioSource, true, false);
                 exoPlayer.addAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+                    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
                         // In-process receivers must listen for "audioSessionIdApp" and read the
                         // int extra "audioSessionId".
                         Intent intent = new Intent("audioSessionIdApp");
@@ -204,7 +204,7 @@ public class MusicPlayer extends Service {
      * With a null handler and listener, no media source load events are reported.
      */
     private MediaSource buildMediaSourceRadio(Uri uri) {
-        return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -399,7 +399,7 @@ public class MusicPlayer extends Service {
         mediaSessionCompat = new MediaSessionCompat(this, "tag");
 
         // Created once per service lifetime and released in onDestroy.
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(mContext);
+        exoPlayer = new SimpleExoPlayer.Builder(mContext).build();
         dataSourceFactory = new DefaultDataSourceFactory(mContext,
                 Util.getUserAgent(mContext, "Carnaval"));
         exoPlayer.addListener(new Player.EventListener() {

@@ -29,14 +29,16 @@ import androidx.core.app.NotificationCompat;
 import com.rentazo.carnavaldebarranquilla.R;
 import com.rentazo.carnavaldebarranquilla.activities.MainActivity;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -296,7 +298,7 @@ public class PlaybackService extends Service {
             @Override
             public void run() {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-                final TrackSelector trackSelector = new DefaultTrackSelector((TrackSelection.Factory) mainHandler);
+                final TrackSelector trackSelector = new DefaultTrackSelector(getApplicationContext());
                 final LoadControl loadControl = new DefaultLoadControl();
 
                 // The ExoPlayer is built and driven on the main looper. The old instance is
@@ -307,16 +309,17 @@ public class PlaybackService extends Service {
                         if (player != null) {
                             player.stop();
                         }
-                        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, loadControl);
+                        player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
                         Uri uri = Uri.parse(stationPlayableFile.getUrl());
 
                         // Sent as the User-Agent header on every stream request.
                         String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36";
 
-                        MediaSource mediaSource = new ExtractorMediaSource(uri, new DefaultHttpDataSourceFactory(userAgent), new DefaultExtractorsFactory(), mainHandler, new ExtractorMediaSource.EventListener() {
+                        MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent), new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
+                        mediaSource.addEventListener(mainHandler, new MediaSourceEventListener() {
                             @Override
-                            public void onLoadError(IOException error) {
+                            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                             }
                         });
 

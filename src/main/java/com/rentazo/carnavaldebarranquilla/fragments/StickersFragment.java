@@ -1,0 +1,46 @@
+package com.rentazo.carnavaldebarranquilla.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.rentazo.carnavaldebarranquilla.R;
+import com.rentazo.carnavaldebarranquilla.adapters.ScreenSlidePagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * The stickers tab: a pager over the Parse stickers' images.
+ */
+public class StickersFragment extends Fragment {
+
+    public static StickersFragment newInstance(String param1, String param2) {
+        StickersFragment fragment = new StickersFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewPager pager = (ViewPager) inflater.inflate(R.layout.fragment_stickers, container, false);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Sticker");
+        query.findInBackground((stickers, e) -> {
+            if (e != null) {
+                Log.e("StickersFragment", "Stickers not loaded", e);
+                return;
+            }
+            pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager(), new ArrayList<>(stickers)));
+        });
+        return pager;
+    }
+}
