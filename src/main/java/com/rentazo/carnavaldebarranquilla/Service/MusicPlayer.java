@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -159,7 +160,10 @@ public class MusicPlayer extends Service {
                 exoPlayer.prepare(audioSource, true, false);
                 exoPlayer.addAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
+                    public void onAudioEnabled(EventTime eventTime, DecoderCounters counters) {
+                        // 2.14 fixes the session when the player is built: it is known once audio
+                        // is enabled.
+                        int audioSessionId = exoPlayer.getAudioSessionId();
                         // In-process receivers must listen for "audioSessionIdApp" and read the
                         // int extra "audioSessionId".
                         Intent intent = new Intent("audioSessionIdApp");

@@ -65,7 +65,7 @@ public class RadioFragment extends Fragment {
             mVisualizer.release();
         }
         mVisualizer = new Visualizer(audioSessionId);
-        mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+        mVisualizer.setCaptureSize(256);
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
