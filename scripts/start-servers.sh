@@ -8,7 +8,7 @@ logs=$root/target/server-logs
 mkdir -p "$logs"
 
 missing=()
-for pkg in aapt android-framework-res postgresql; do
+for pkg in aapt android-framework-res postgresql curl unzip; do
   dpkg -s "$pkg" >/dev/null 2>&1 || missing+=("$pkg")
 done
 if [ ${#missing[@]} -gt 0 ]; then

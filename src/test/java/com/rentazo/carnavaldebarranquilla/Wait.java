@@ -9,14 +9,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper, as a device would, until an answer from a server has arrived. */
-final class Wait {
+public final class Wait {
     /** Runs the main looper for the given time, for answers that change nothing to wait on. */
-    static void idle(long millis) {
+    public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         until(() -> System.currentTimeMillis() >= end);
     }
 
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
