@@ -1,10 +1,7 @@
 package com.rentazo.carnavaldebarranquilla;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command, not a test: does the host's part only. It builds MainActivity as
@@ -39,7 +35,7 @@ public class AppLauncher {
         dir.mkdirs();
         for (int tab = 0; tab < 5; tab++) {
             activity.mViewPager.setCurrentItem(tab, false);
-            run(tab == 0 ? 6000 : 2000);
+            Wait.idle(tab == 0 ? 6000 : 2000);
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
@@ -53,19 +49,7 @@ public class AppLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("== Tab " + tab + " (" + title + "): " + png);
-            printTexts(activity.mViewPager.getChildAt(0) == null ? root : pageOf(activity, tab));
-        }
-    }
-
-    private static View pageOf(MainActivity activity, int tab) {
-        return activity.getSupportFragmentManager().getFragments().get(tab).getView();
-    }
-
-    /** Runs the main looper for the given time, so that network answers reach the screens. */
-    private static void run(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
+            printTexts(activity.getSupportFragmentManager().getFragments().get(tab).getView());
         }
     }
 

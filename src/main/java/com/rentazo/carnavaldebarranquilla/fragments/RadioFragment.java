@@ -28,13 +28,9 @@ public class RadioFragment extends Fragment {
     private ProgressBar mLevel;
     private Visualizer mVisualizer;
 
+    /** Its callers pass two empty strings, which it does not need. */
     public static RadioFragment newInstance(String param1, String param2) {
-        RadioFragment fragment = new RadioFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new RadioFragment();
     }
 
     @Override

@@ -21,13 +21,9 @@ import java.util.ArrayList;
  */
 public class StickersFragment extends Fragment {
 
+    /** Its callers pass two empty strings, which it does not need. */
     public static StickersFragment newInstance(String param1, String param2) {
-        StickersFragment fragment = new StickersFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new StickersFragment();
     }
 
     @Override

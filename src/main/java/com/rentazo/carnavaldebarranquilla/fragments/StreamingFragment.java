@@ -24,13 +24,9 @@ public class StreamingFragment extends Fragment {
 
     private final ArrayList<ParseObject> mStreams = new ArrayList<>();
 
+    /** Its callers pass two empty strings, which it does not need. */
     public static StreamingFragment newInstance(String param1, String param2) {
-        StreamingFragment fragment = new StreamingFragment();
-        Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new StreamingFragment();
     }
 
     @Override
