@@ -35,9 +35,8 @@ public class ImageTransform {
             if(bitmap.getHeight()+left>bitmap.getWidth()){
                 bitmap = Bitmap.createBitmap(bitmap, top, 0, bitmap.getHeight(), bitmap.getHeight());
             }else{
-                bitmap = Bitmap.createBitmap(bitmap, top, left, bitmap.getHeight(), bitmap.getHeight());
+                bitmap = Bitmap.createBitmap(bitmap, left, top, bitmap.getHeight(), bitmap.getHeight());
             }
-            bitmap = Bitmap.createBitmap(bitmap, top, left, bitmap.getHeight(), bitmap.getHeight());
         }else{
             if(bitmap.getWidth()+left>bitmap.getHeight()){
                 bitmap = Bitmap.createBitmap(bitmap, top, bitmap.getHeight()-bitmap.getWidth(), bitmap.getWidth(), bitmap.getWidth());

@@ -89,13 +89,7 @@ public class CalendarTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         Calendar expected = Calendar.getInstance();
-        expected.set(Calendar.MONTH, Calendar.FEBRUARY);
-        expected.set(Calendar.DATE, 6);
-        expected.set(Calendar.HOUR_OF_DAY, 15);
-        expected.set(Calendar.MINUTE, 0);
-        if (expected.before(Calendar.getInstance())) {
-            expected.add(Calendar.DATE, 1);
-        }
+        expected.set(2027, Calendar.FEBRUARY, 6, 15, 0);
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 2000);
 
         card.findViewById(R.id.btn_add).performClick();

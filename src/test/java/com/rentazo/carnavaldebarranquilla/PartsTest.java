@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -133,6 +134,16 @@ public class PartsTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    @Test
+    public void aLandscapeSquareIsCutFromTheLeftOffset() {
+        Bitmap landscape = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        landscape.setPixel(10, 0, Color.RED);
+        Bitmap square = new ImageTransform(landscape).square(0, 10).getBitmap();
+        assertEquals(40, square.getWidth());
+        assertEquals(40, square.getHeight());
+        assertEquals(Color.RED, square.getPixel(0, 0));
     }
 
     @Test

@@ -155,8 +155,8 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                 formatterDate.setTimeZone(gmtTimeZone);
                 formatterHour.setTimeZone(gmtTimeZone);
 
-                // Splits the start into GMT month, day, hour and minute, which are then written
-                // into a calendar in the device's default zone. Year, seconds and milliseconds
+                // Splits the start into GMT year, month, day, hour and minute, which are then
+                // written into a calendar in the device's default zone. Seconds and milliseconds
                 // keep the current time's values.
                 String format[] = formatterDate.format(Objects.requireNonNull(event.getDate("date"))).split("-");
                 String format2[] = formatterHour.format(Objects.requireNonNull(event.getDate("date"))).split(":");
@@ -168,6 +168,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                 int minute = Integer.parseInt(format2[1]);
 
                 final Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR, Integer.parseInt(format[0]));
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.set(Calendar.DATE, day);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
