@@ -23,6 +23,7 @@ import com.rentazo.carnavaldebarranquilla.activities.ScheduleActivity;
 import com.rentazo.carnavaldebarranquilla.adapters.CalendarCardAdapter;
 import com.rentazo.carnavaldebarranquilla.models.Event;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class CalendarTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Locale.setDefault(Locale.US);
         context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Locale.setDefault(Locale.US);
     }
 
     private static String text(View view, int id) {
@@ -79,16 +86,20 @@ public class CalendarTest {
         assertEquals(2, cards.getCount());
         View card = cards.getAdapter().getView(0, null, cards);
         assertEquals("Batalla de Flores", text(card, R.id.eventName));
+        // 15:00 GMT is 10:00 in Barranquilla.
+        assertEquals("10:00 AM", text(card, R.id.timeTv));
         assertEquals(text(cards.getAdapter().getView(1, null, cards), R.id.eventName), "Concierto en la Plaza de la Paz");
         assertEquals(R.drawable.ic_add, icon(card));
 
+        // The alarm rings at the event's start whatever the device's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
         card.findViewById(R.id.btn_add).performClick();
         assertTrue(new LocalData(context).isExist("ev02"));
         assertEquals(R.drawable.ic_check, icon(card));
         ShadowAlarmManager alarms = alarmsOf(activity);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        Calendar expected = Calendar.getInstance();
+        Calendar expected = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         expected.set(2027, Calendar.FEBRUARY, 6, 15, 0);
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 2000);
 
@@ -137,8 +148,15 @@ public class CalendarTest {
         assertEquals(View.GONE, agenda.findViewById(R.id.txt_info).getVisibility());
         assertEquals(2, agenda.mListView.getCount());
         CalendarCardAdapter.startAlarm(agenda, Calendar.getInstance(), "Batalla de Flores", "Horario", 42);
+        // Day, month and time are all in the device's zone: 15:00 GMT is 10:00 in Bogotá.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
         View row = agenda.eventAdapter.getView(0, null, agenda.mListView);
         assertEquals("Batalla de Flores", text(row, R.id.txt_title));
+        assertEquals("7", text(row, R.id.txt_day));
+        assertEquals("10:00 AM", text(row, R.id.txt_time));
+        // A month abbreviation shorter than three characters is shown whole.
+        Locale.setDefault(Locale.CHINA);
+        assertEquals("2月", text(agenda.eventAdapter.getView(0, null, agenda.mListView), R.id.txt_mes));
         row.findViewById(R.id.img_remove).performClick();
         List<Event> left = localData.getList();
         assertEquals(1, left.size());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -70,6 +71,16 @@ public class NewsTest {
                 new ArrayList<>(Collections.singletonList(news)), new HashMap<>());
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals("5Mar2019", text(row, R.id.txt_date));
+    }
+
+    @Test
+    public void theFeaturedImageIsFoundAfterAParcel() {
+        News news = new Gson().fromJson("{\"better_featured_image\":{\"media_details\":{\"sizes\":"
+                + "{\"medium_large\":{\"source_url\":\"http://x/a.jpg\"}}}}}", News.class);
+        Parcel parcel = Parcel.obtain();
+        news.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("http://x/a.jpg", News.CREATOR.createFromParcel(parcel).getImageUrl());
     }
 
     @Test

@@ -86,10 +86,14 @@ public class PartsTest {
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         int[] expected = {R.color.customOrange, R.color.customGreen, R.color.customOrange};
         int[] positions = {0, 1, 5};
+        View[] pages = new View[positions.length];
         for (int i = 0; i < positions.length; i++) {
-            View page = (View) adapter.instantiateItem(container, positions[i]);
-            assertEquals("Lugar " + positions[i], text(page, R.id.eventName));
-            GradientDrawable background = (GradientDrawable) page.findViewById(R.id.wrapper).getBackground();
+            pages[i] = (View) adapter.instantiateItem(container, positions[i]);
+        }
+        // Checked once every page exists: each keeps its own colour.
+        for (int i = 0; i < positions.length; i++) {
+            assertEquals("Lugar " + positions[i], text(pages[i], R.id.eventName));
+            GradientDrawable background = (GradientDrawable) pages[i].findViewById(R.id.wrapper).getBackground();
             assertEquals(ContextCompat.getColor(RuntimeEnvironment.getApplication(), expected[i]),
                     background.getColor().getDefaultColor());
         }

@@ -2,6 +2,7 @@ package com.rentazo.carnavaldebarranquilla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,8 @@ import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rentazo.carnavaldebarranquilla.Service.MusicPlayer;
 import com.rentazo.carnavaldebarranquilla.Service.NotificationActionService;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.lang.reflect.Field;
@@ -131,6 +136,43 @@ public class RadioTest {
         activity.sendBroadcast(new Intent("com.sec.android.app.music.musicservicecommand")
                 .putExtra("command", "play"));
         Wait.until(() -> icon() == R.drawable.ic_play_music);
+    }
+
+    @Test
+    public void playAfterAFocusLossOrAStopAsksForFocusAgain() {
+        playTheStation();
+        ShadowAudioManager audio = shadowOf((AudioManager) player.get().getSystemService(Context.AUDIO_SERVICE));
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Wait.until(() -> icon() == R.drawable.ic_play_music);
+
+        // Refused focus: nothing plays or loads.
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        player.withIntent(new Intent("play")).startCommand(0, 2);
+        Wait.idle(1000);
+        assertEquals(R.drawable.ic_play_music, icon());
+        assertEquals(1f, button.getAlpha(), 0f);
+
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        player.withIntent(new Intent("play")).startCommand(0, 3);
+        Wait.until(() -> icon() == R.drawable.ic_stop);
+
+        // After a stop, the new request still has the listener, so a loss pauses again.
+        player.get().stop();
+        player.withIntent(new Intent("play")).startCommand(0, 4);
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Wait.until(() -> icon() == R.drawable.ic_play_music);
+    }
+
+    @Test
+    public void aDestroyedScreenNoLongerTakesTheSessionId() throws Exception {
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        RadioFragment goneRadio = (RadioFragment) gone.get().getSupportFragmentManager().getFragments().get(2);
+        gone.destroy();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("audioSessionIdApp").putExtra("audioSessionId", 1));
+        Wait.idle(100);
+        Field field = RadioFragment.class.getDeclaredField("mVisualizer");
+        field.setAccessible(true);
+        assertNull(field.get(goneRadio));
     }
 
     @Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseObject;
 import com.rentazo.carnavaldebarranquilla.activities.MainActivity;
 import com.rentazo.carnavaldebarranquilla.adapters.ScreenSlidePagerAdapter;
+import com.rentazo.carnavaldebarranquilla.adapters.StreamAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -49,6 +54,17 @@ public class StreamingAndStickersTest {
             assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
             assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.txt_time)).getText().toString());
         }
+    }
+
+    @Test
+    public void aBroadcastWithoutAnImageIsListed() {
+        ParseObject stream = ParseObject.create("Streaming");
+        stream.put("title", "Sin portada");
+        stream.put("hour", "9:00 AM");
+        stream.put("date", new Date(1802098800000L));
+        StreamAdapter adapter = new StreamAdapter(activity, new ArrayList<>(Arrays.asList(stream)), new HashMap<>());
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("9:00 AM - 08 de Feb 2027", ((TextView) row.findViewById(R.id.txt_time)).getText().toString());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class MusicPlayer extends Service {
     private boolean mRequainPaused;
     private StationObj mStationObj;
     private BroadcastReceiver mIntentReceiver;
+    private AnalyticsListener mSessionListener;
     private boolean mReceiverRegistered;
     /**
      * The same id is used by startForeground and by the cancel in onDestroy, so both refer to one
@@ -128,7 +129,8 @@ public class MusicPlayer extends Service {
 
     /**
      * Does nothing while already playing. Focus is requested only while it is not held. When the
-     * request succeeds, other music is paused and the command receiver is set up.
+     * request succeeds, other music is paused and the command receiver is set up; when it fails,
+     * nothing plays.
      */
     public void play() {
         if (mAudioIsPlaying) {
@@ -142,6 +144,8 @@ public class MusicPlayer extends Service {
                     // Also set up a Broadcast receiver to listen for Intents that indicate some
                     // other music app is attempting to start.
                     setupBroadcastReceiver();
+                } else {
+                    return;
                 }
             }
 
@@ -158,7 +162,9 @@ public class MusicPlayer extends Service {
                 // resetPosition is true and resetState is false, so the stream restarts from its
                 // default position.
                 exoPlayer.prepare(audioSource, true, false);
-                exoPlayer.addAnalyticsListener(new AnalyticsListener() {
+                // One listener at a time, so each session change is broadcast once.
+                exoPlayer.removeAnalyticsListener(mSessionListener);
+                exoPlayer.addAnalyticsListener(mSessionListener = new AnalyticsListener() {
                     @Override
                     public void onAudioEnabled(EventTime eventTime, DecoderCounters counters) {
                         // 2.14 fixes the session when the player is built: it is known once audio
@@ -274,13 +280,14 @@ public class MusicPlayer extends Service {
         } else {
             Log.e(TAG, ">>>>>>>>>>>>> FAILED TO ABANDON AUDIO FOCUS <<<<<<<<<<<<<<<<<<<<<<<<");
         }
-        mOnAudioFocusChangeListener = null;
     }
 
     /**
-     * mReceiverRegistered ensures registration happens at most once per instance.
+     * mReceiverRegistered ensures registration happens at most once per instance, and keeps the
+     * registered receiver for onDestroy.
      */
     private void setupBroadcastReceiver() {
+        if (mReceiverRegistered) return;
         mIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -469,6 +476,8 @@ public class MusicPlayer extends Service {
                     Log.e(TAG, "AUDIOFOCUS_LOSS");
                     mRequainPaused = true;
                     pause();
+                    // The system has taken focus for good, so the next play requests it again.
+                    mAudioFocusGranted = false;
                     // Lost audio focus for an unspecified length of time.
                     // But, this app does not "duck."  So, stop.
                     break;
@@ -514,6 +523,8 @@ public class MusicPlayer extends Service {
         // After release the player cannot be reused. A new one exists only after onCreate runs
         // again.
         exoPlayer.release();
+        mediaSessionCompat.release();
+        if (mReceiverRegistered) mContext.unregisterReceiver(mIntentReceiver);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(FOREGROUND_SERVICE_ID);
     }
 

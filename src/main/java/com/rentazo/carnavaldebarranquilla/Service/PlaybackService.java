@@ -44,6 +44,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.IOException;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,7 +120,7 @@ public class PlaybackService extends Service {
                 // Only a transient focus loss stops playback.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     stop();
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10212);
                     justStopped = true;
                 }
             }
@@ -176,7 +177,7 @@ public class PlaybackService extends Service {
                     startForeground(10212, getNotification("Play Radio"));
 
                     try {
-                        mPlayer.reset();
+                        // Prepares the source already set, so a stopped track starts again.
                         mPlayer.prepare();
                         mPlayer.setVolume(100, 100);
                         mPlayer.start();
@@ -203,9 +204,9 @@ public class PlaybackService extends Service {
                 @Override
                 public void run() {
                     try {
-                        // When the requested track is the same String reference as mSongUrl, the
-                        // request stops playback instead of restarting it.
-                        if (mSongUrl == intent.getExtras().getString("track")) {
+                        // When the requested track equals mSongUrl and is playing, the request
+                        // stops playback instead of restarting it.
+                        if (Objects.equals(mSongUrl, intent.getExtras().getString("track")) && mPlayer.isPlaying()) {
                             stop();
                             return;
                         }
@@ -254,13 +255,13 @@ public class PlaybackService extends Service {
         // Ignored while a pool thread has isRunning set during a prepare.
         if (intent.getAction().equals("pause") && isRunning == false) {
             mPlayer.pause();
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10212);
             justStopped = true;
         }
 
         if (intent.getAction().equals("stop")) {
             stop();
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10212);
             justStopped = true;
         }
 
@@ -302,12 +303,12 @@ public class PlaybackService extends Service {
                 final LoadControl loadControl = new DefaultLoadControl();
 
                 // The ExoPlayer is built and driven on the main looper. The old instance is
-                // stopped first, so two ExoPlayer streams do not overlap.
+                // released first, so two ExoPlayer streams do not overlap.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (player != null) {
-                            player.stop();
+                            player.release();
                         }
                         player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
@@ -509,6 +510,7 @@ public class PlaybackService extends Service {
                 .setChannelId(createChannel())
                 .setPriority(Notification.PRIORITY_LOW)
                 .setContentIntent(pMainINtent)
+                .addAction(R.drawable.ic_stop, "Detener", pintent)
                 .build();
 
         return notification;
@@ -528,6 +530,13 @@ public class PlaybackService extends Service {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (mgr != null) {
+            mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (player != null) {
+            player.release();
+        }
         mPlayer.stop();
         mPlayer.release();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10212);

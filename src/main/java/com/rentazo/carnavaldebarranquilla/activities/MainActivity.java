@@ -511,6 +511,8 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         // Stopping MusicPlayer ends playback when this activity is destroyed.
         unregisterReceiver(myReceiver);
+        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         Intent mIntent = new Intent(this, MusicPlayer.class);
         stopService(mIntent);

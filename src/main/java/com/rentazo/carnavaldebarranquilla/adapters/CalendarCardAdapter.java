@@ -91,7 +91,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         FontClass.setFont(description, "fonts/Poppins-Regular.ttf", getContext());
         final SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
 
-        TimeZone cartagenaTimeZone = TimeZone.getTimeZone("UTC-5");
+        TimeZone cartagenaTimeZone = TimeZone.getTimeZone("GMT-5");
         formatter.setTimeZone(cartagenaTimeZone);
 
         // Both "date" and "toDate" must be set, or requireNonNull throws while binding the card.
@@ -109,10 +109,11 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         description.setText(event.getString("description"));
 
         Drawable drawable = AppCompatResources.getDrawable(this.context, R.drawable.rectangle_caledar_card);
-        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(wrappedDrawable, color);
 
         View bgCard = convertView2.findViewById(R.id.cardBackground);
+        bgCard.setBackground(wrappedDrawable);
 
         bgCard.startAnimation(inFromRightAnimation());
 
@@ -156,8 +157,8 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                 formatterHour.setTimeZone(gmtTimeZone);
 
                 // Splits the start into GMT year, month, day, hour and minute, which are then
-                // written into a calendar in the device's default zone. Seconds and milliseconds
-                // keep the current time's values.
+                // written into a GMT calendar, so the alarm rings at the start on any device.
+                // Seconds and milliseconds keep the current time's values.
                 String format[] = formatterDate.format(Objects.requireNonNull(event.getDate("date"))).split("-");
                 String format2[] = formatterHour.format(Objects.requireNonNull(event.getDate("date"))).split(":");
 
@@ -167,7 +168,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                 int hour = Integer.parseInt(format2[0]);
                 int minute = Integer.parseInt(format2[1]);
 
-                final Calendar calendar = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance(gmtTimeZone);
                 calendar.set(Calendar.YEAR, Integer.parseInt(format[0]));
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.set(Calendar.DATE, day);

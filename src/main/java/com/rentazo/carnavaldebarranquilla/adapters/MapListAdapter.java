@@ -98,11 +98,12 @@ public class MapListAdapter extends PagerAdapter {
     }
 
     /**
-     * The wrapper background must be a GradientDrawable, or the cast fails.
+     * The wrapper background must be a GradientDrawable, or the cast fails. It is mutated, so each
+     * page keeps its own color.
      */
     private void setBackground(ViewGroup bgElement, int position){
 
-        GradientDrawable mDrawable = (GradientDrawable)bgElement.getBackground();
+        GradientDrawable mDrawable = (GradientDrawable)bgElement.getBackground().mutate();
 
         // Every branch of the switch below overrides this initial color.
         mDrawable.setColor(ContextCompat.getColor(mContext, R.color.customBlue));

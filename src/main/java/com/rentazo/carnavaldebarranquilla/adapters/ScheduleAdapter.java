@@ -71,12 +71,13 @@ public class ScheduleAdapter extends ArrayAdapter<Event> {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(event.getDate());
         tvDay.setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));//"24"
-        // This needs a month abbreviation of at least three characters, or subSequence throws.
-        tvMonth.setText(DateFormat.format("MMM",  cal.getTime()).subSequence(0,3));
+        // At most three characters of the month abbreviation; a shorter one is shown whole.
+        CharSequence month = DateFormat.format("MMM",  cal.getTime());
+        tvMonth.setText(month.subSequence(0, Math.min(3, month.length())));
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        // The time is shown in GMT, while the day and month above use the device zone. For
-        // example, 13:30 GMT shows "01:30 PM" on any device.
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // The time is shown in the device zone, like the day and month above. For example, 13:30
+        // GMT shows "08:30 AM" on a device at GMT-5.
+        sdf.setTimeZone(TimeZone.getDefault());
         String time = sdf.format(cal.getTime());
         tvTime.setText(time );
 

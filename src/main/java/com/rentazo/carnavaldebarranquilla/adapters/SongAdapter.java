@@ -50,14 +50,14 @@ public class SongAdapter extends ArrayAdapter<ParseObject> {
         if(songTitle != null) tvTitle.setText(songTitle.getString("title"));
 
         // A missing poster file or null item makes this throw NullPointerException, which is
-        // caught. The image view is then left as it was, possibly showing an earlier song's
-        // poster.
+        // caught. The image view is then cleared, so a recycled row shows no earlier poster.
         try{
             Picasso.with(getContext())
                     .load( songTitle.getParseFile("poster").getUrl() )
                     .into((ImageView) convertView.findViewById(R.id.songIv));
         }catch (NullPointerException ex){
             ex.printStackTrace();
+            Picasso.with(getContext()).load((String) null).into((ImageView) convertView.findViewById(R.id.songIv));
         }
 
 

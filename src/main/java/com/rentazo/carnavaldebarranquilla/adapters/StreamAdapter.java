@@ -17,11 +17,11 @@ import com.bumptech.glide.Glide;
 import com.rentazo.carnavaldebarranquilla.ColoredCard;
 import com.rentazo.carnavaldebarranquilla.R;
 import com.rentazo.carnavaldebarranquilla.helpers.FontClass;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Rows show a stream's title, cover image, and "hour" followed by its date.
@@ -56,10 +56,10 @@ public class StreamAdapter extends ArrayAdapter<ParseObject> {
         FontClass.setFont(tvTime,"fonts/Poppins-Regular.ttf",getContext());
         ImageView ivCover = convertView.findViewById(R.id.cover);
         tvTitle.setText(streamData.getString("title"));
-        // Every stream must have an "image" file. Otherwise requireNonNull throws, and nothing
-        // here catches it.
+        // A stream without an "image" file loads nothing, which clears the cover.
+        ParseFile image = streamData.getParseFile("image");
         Glide.with(context)
-                .load(Objects.requireNonNull(streamData.getParseFile("image")).getUrl())
+                .load(image != null ? image.getUrl() : null)
                 .into(ivCover);
 
         // The date parts use the device locale and time zone. For example, 20 June 2019 with hour

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Parcelable news item whose title, content and featured image are kept as raw maps, as Gson
@@ -70,9 +70,10 @@ public class News implements Parcelable {
     public String getImageUrl() {
         if (imageUrl == null)
             return null;
-        LinkedTreeMap source = (LinkedTreeMap) imageUrl.get("media_details");
-        source = (LinkedTreeMap) source.get("sizes");
-        source = (LinkedTreeMap) source.get("medium_large");
+        // Read as Maps: a News read back from a Parcel holds LinkedHashMaps, not Gson's maps.
+        Map source = (Map) imageUrl.get("media_details");
+        source = (Map) source.get("sizes");
+        source = (Map) source.get("medium_large");
         try{
             return source.get("source_url").toString();
         } catch (NullPointerException e){

@@ -2,10 +2,14 @@ package com.rentazo.carnavaldebarranquilla.Service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,6 +128,39 @@ public class PlaybackServiceTest {
         for (Bundle message : messages) {
             assertEquals(7, message.getInt("stationId"));
         }
+    }
+
+    @Test
+    public void stopHidesTheNotificationAndPlayStartsTheTrackAgain() {
+        shadowOf(service.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        playTrack();
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(10212));
+        command("stop", new Bundle());
+        assertFalse(service.mPlayer.isPlaying());
+        assertNull(shadowOf(notifications).getNotification(10212));
+
+        command("play", new Bundle());
+        Wait.until(() -> service.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSameTrackAgainStopsItAndOnceMoreReplaysIt() {
+        playTrack();
+        Bundle extras = new Bundle();
+        extras.putString("track", new String(TRACK));
+        command("play-track", extras);
+        Wait.idle(500);
+        assertFalse(service.mPlayer.isPlaying());
+
+        command("play-track", extras);
+        Wait.until(() -> service.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void aDestroyedServiceLeavesTheEventBus() {
+        service.onDestroy();
+        assertFalse(EventBus.getDefault().isRegistered(service));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,8 +22,9 @@ import java.util.WeakHashMap;
 public final class PaletteTransformation implements Transformation {
 
     private static final PaletteTransformation INSTANCE = new PaletteTransformation();
-    // Palettes keyed by bitmap; entries disappear once the bitmap is no longer referenced
-    private static final Map<Bitmap, Palette> CACHE = new WeakHashMap<Bitmap, Palette>();
+    // Palettes keyed by bitmap; entries disappear once the bitmap is no longer referenced.
+    // Synchronized, as Picasso transforms on several threads at once.
+    private static final Map<Bitmap, Palette> CACHE = Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette>());
 
     /**
      * Returns null if this bitmap never went through transform or its entry was dropped.
