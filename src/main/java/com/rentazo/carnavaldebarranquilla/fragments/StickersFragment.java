@@ -35,7 +35,10 @@ public class StickersFragment extends Fragment {
                 Log.e("StickersFragment", "Stickers not loaded", e);
                 return;
             }
-            pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager(), new ArrayList<>(stickers)));
+            // The screen may be gone by the time the answer comes.
+            if (isAdded()) {
+                pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager(), new ArrayList<>(stickers)));
+            }
         });
         return pager;
     }
