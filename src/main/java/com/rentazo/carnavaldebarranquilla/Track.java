@@ -62,8 +62,8 @@ public class Track {
         return artist;
     }
 
-    public void setArtist(String artis) {
-        this.artist = artis;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
     /**

@@ -18,9 +18,9 @@ public class AlertReceiver extends BroadcastReceiver{
         //Para que solo ingrese si el valor viene con algo
         if(intent.getStringExtra("text") != null){
             String title = intent.getStringExtra("text");
-            String hourGet = intent.getStringExtra("hour");
+            String hour = intent.getStringExtra("hour");
             NotificationHelper notificationHelper = new NotificationHelper(context);
-        NotificationCompat.Builder nb = notificationHelper.getChannelNotification(title, hourGet);
+        NotificationCompat.Builder nb = notificationHelper.getChannelNotification(title, hour);
         notificationHelper.getManager().notify(((int) new Date().getTime()),nb.build());}
     }
 }

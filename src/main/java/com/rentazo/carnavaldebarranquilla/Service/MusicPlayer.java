@@ -51,7 +51,7 @@ public class MusicPlayer extends Service {
     private Context mContext;
     private boolean mAudioFocusGranted;
     private boolean mAudioIsPlaying;
-    private boolean mRequainPaused;
+    private boolean mStayPaused;
     private StationObj mStationObj;
     private BroadcastReceiver mIntentReceiver;
     private AnalyticsListener mSessionListener;
@@ -90,7 +90,7 @@ public class MusicPlayer extends Service {
         }
         mAudioFocusGranted = false;
         mAudioIsPlaying = false;
-        mRequainPaused = false;
+        mStayPaused = false;
         mReceiverRegistered = false;
     }
 
@@ -107,7 +107,7 @@ public class MusicPlayer extends Service {
         }
         mAudioFocusGranted = false;
         mAudioIsPlaying = false;
-        mRequainPaused = false;
+        mStayPaused = false;
         mReceiverRegistered = false;
         mContext = context;
     }
@@ -154,7 +154,7 @@ public class MusicPlayer extends Service {
             exoPlayer.setPlayWhenReady(true);
             int state = exoPlayer.getPlaybackState();
             mAudioIsPlaying = true;
-            mRequainPaused = false;
+            mStayPaused = false;
             try {
                 // mStationObj must be set first, through setStation or a "select" intent. Every
                 // call builds a fresh source from the station URL.
@@ -441,7 +441,7 @@ public class MusicPlayer extends Service {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     Log.i(TAG, "AUDIOFOCUS_GAIN");
                     // Permission granted by system to use the music stream
-                    if (!mRequainPaused) {
+                    if (!mStayPaused) {
                         play();
                     }
                     break;
@@ -465,7 +465,7 @@ public class MusicPlayer extends Service {
 
                 case (int) AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
-                    // mRequainPaused stays false here, so a later AUDIOFOCUS_GAIN resumes
+                    // mStayPaused stays false here, so a later AUDIOFOCUS_GAIN resumes
                     // playback.
                     pause();
                     // Temporarily losing audio focus to another app.
@@ -474,7 +474,7 @@ public class MusicPlayer extends Service {
 
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Log.e(TAG, "AUDIOFOCUS_LOSS");
-                    mRequainPaused = true;
+                    mStayPaused = true;
                     pause();
                     // The system has taken focus for good, so the next play requests it again.
                     mAudioFocusGranted = false;
@@ -492,7 +492,7 @@ public class MusicPlayer extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int arg1, int arg2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // 0 is START_STICKY_COMPATIBILITY. A null intent arrives when the system restarts the
         // sticky service.
         if (intent == null || intent.getAction() == null) return 0;
@@ -506,7 +506,7 @@ public class MusicPlayer extends Service {
             play();
         }
         if (intent.getAction().equals("pause")) {
-            mRequainPaused = true;
+            mStayPaused = true;
             pause();
         }
         if (intent.getAction().equals("play")) {
@@ -514,7 +514,7 @@ public class MusicPlayer extends Service {
         }
         // The default result is START_STICKY, so the system may restart the service with a null
         // intent, which is handled above.
-        return super.onStartCommand(intent, arg1, arg2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

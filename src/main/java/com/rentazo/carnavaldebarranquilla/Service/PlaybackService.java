@@ -392,7 +392,7 @@ public class PlaybackService extends Service {
     }
 
     @Subscribe
-    public void onForceStopPlaybackeEventAvailable(ForceStopPlaybackEvent event) {
+    public void onForceStopPlaybackEventAvailable(ForceStopPlaybackEvent event) {
         forceStop();
     }
 
@@ -499,7 +499,7 @@ public class PlaybackService extends Service {
 
         // Tapping the notification opens MainActivity. Request code 0 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent across calls.
-        PendingIntent pMainINtent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pMainIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(this, createChannel())
                 .setSmallIcon(R.drawable.logo)
@@ -509,7 +509,7 @@ public class PlaybackService extends Service {
                 .setOngoing(true)
                 .setChannelId(createChannel())
                 .setPriority(Notification.PRIORITY_LOW)
-                .setContentIntent(pMainINtent)
+                .setContentIntent(pMainIntent)
                 .addAction(R.drawable.ic_stop, "Detener", pintent)
                 .build();
 

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
     };
 
     /**
-     * Sends nothing while loading (status 2). "play" goes out only once preseedPlay has created a
+     * Sends nothing while loading (status 2). "play" goes out only once pressedPlay has created a
      * station.
      */
     private void actionPlay() {
@@ -211,28 +211,28 @@ public class MainActivity extends AppCompatActivity
 
         // Math.random() gives [0, 1), so this yields 1 to 5, one per banner. For example, 0.73 * 5
         // = 3.65 casts to 3, plus 1 gives banner4.
-        int integer = (int) (Math.random() * 5) + 1;
-        int rd = R.drawable.banner1;
+        int bannerNumber = (int) (Math.random() * 5) + 1;
+        int banner = R.drawable.banner1;
 
-        switch (integer) {
+        switch (bannerNumber) {
             case 1:
-                rd = R.drawable.banner1;
+                banner = R.drawable.banner1;
                 break;
             case 2:
-                rd = R.drawable.banner2;
+                banner = R.drawable.banner2;
                 break;
             case 3:
-                rd = R.drawable.banner3;
+                banner = R.drawable.banner3;
                 break;
             case 4:
-                rd = R.drawable.banner4;
+                banner = R.drawable.banner4;
                 break;
             case 5:
-                rd = R.drawable.banner5;
+                banner = R.drawable.banner5;
                 break;
         }
 
-        imageView.setImageDrawable(getDrawable(rd));
+        imageView.setImageDrawable(getDrawable(banner));
 
         AlertDialog mDialog = mBuilder.create();
         // A transparent window background leaves only the inflated banner layout visible.
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void preseedPlay(String streamingUrl) {
+    public void pressedPlay(String streamingUrl) {
         Intent intent = new Intent(this, MusicPlayer.class);
         if (mStationObj == null) {
             mStationObj = new StationObj(streamingUrl, false);
@@ -561,8 +561,8 @@ public class MainActivity extends AppCompatActivity
     protected void attachBaseContext(Context newBase) {
         // Forces the Spanish (Spain) locale on the base context before it attaches, so resources
         // resolve in Spanish.
-        Locale mislocales = new Locale("es", "ES");
-        Context newContext = MyContextWrapper.updateBaseContextLocale(newBase, mislocales);
+        Locale locale = new Locale("es", "ES");
+        Context newContext = MyContextWrapper.updateBaseContextLocale(newBase, locale);
         super.attachBaseContext(newContext);
     }
 

@@ -63,11 +63,11 @@ public class NewsActivity2 extends AppCompatActivity {
         mContext = this;
         mNews = getIntent().getExtras().getParcelable("news");
         String imageUrl = getIntent().getExtras().getString("url");
-        int padding = getIntent().getExtras().getInt("color");
+        int color = getIntent().getExtras().getInt("color");
 
         mDate = findViewById(R.id.date);
 
-        setup(mNews, padding, imageUrl);
+        setup(mNews, color, imageUrl);
 
         findViewById(R.id.btn_back).setOnClickListener(view -> onBackPressed());
     }
@@ -85,11 +85,11 @@ public class NewsActivity2 extends AppCompatActivity {
         return m.replaceAll("\t\t\t\t");
     }
 
-    public void setup(News mNews, int padColor, String url) {
+    public void setup(News news, int padColor, String url) {
 
-        mTitle.setText(mNews.getTitle());
+        mTitle.setText(news.getTitle());
         FontClass.setFont((TextView) findViewById(R.id.title_toolbar), "fonts/Poppins-Bold.ttf",this);
-        String dateOld = mNews.getDate();
+        String dateOld = news.getDate();
         // Expects at least three space-separated tokens in the order month, day, year. "month day
         // year" is shown as "month day . year", and fewer tokens throw.
         String day = dateOld.split(" ")[1];
@@ -103,7 +103,7 @@ public class NewsActivity2 extends AppCompatActivity {
         FontClass.setFont(mDate, "fonts/Poppins-Regular.ttf",this);
         FontClass.setFont(mDescription, "fonts/Poppins-Regular.ttf",this);
 
-        mDescription.setText(removeWeirdText(mNews.getContent()));
+        mDescription.setText(removeWeirdText(news.getContent()));
 
 
         // Draws the cover above its overlapping siblings.

@@ -28,7 +28,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
     public ListView mListView;
     public ScheduleAdapter eventAdapter;
-    List<Event> newsList;
+    List<Event> eventList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,23 +36,23 @@ public class ScheduleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schedule);
         mListView = findViewById(R.id.listView);
 
-        ArrayList<Event> evemtList = new ArrayList<>();
-        eventAdapter = new ScheduleAdapter(this, evemtList);
+        ArrayList<Event> events = new ArrayList<>();
+        eventAdapter = new ScheduleAdapter(this, events);
 
         mListView.setAdapter(eventAdapter);
 
         FontClass.setFont(findViewById(R.id.txt_info),"fonts/Poppins-Regular.ttf",this);
         FontClass.setFont((TextView) findViewById(R.id.title_toolbar),"fonts/Poppins-Bold.ttf",this);
-        newsList = new ArrayList<>();
+        eventList = new ArrayList<>();
         // Replaces the empty list created on the line above.
-        newsList = new LocalData(this).getList();
+        eventList = new LocalData(this).getList();
 
-        eventAdapter.addAll(newsList);
+        eventAdapter.addAll(eventList);
         eventAdapter.notifyDataSetChanged();
 
         // The info text is made visible only when there are no events. Otherwise the layout's own
         // visibility stands.
-        if (newsList.isEmpty()) {
+        if (eventList.isEmpty()) {
             findViewById(R.id.txt_info).setVisibility(View.VISIBLE);
         }
 
@@ -72,8 +72,8 @@ public class ScheduleActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Applies the same Spanish (Spain) locale as the main screen before the context attaches.
-        Locale mislocales = new Locale("es", "ES");
-        Context newContext = MyContextWrapper.updateBaseContextLocale(newBase, mislocales);
+        Locale locale = new Locale("es", "ES");
+        Context newContext = MyContextWrapper.updateBaseContextLocale(newBase, locale);
         super.attachBaseContext(newContext);
     }
 

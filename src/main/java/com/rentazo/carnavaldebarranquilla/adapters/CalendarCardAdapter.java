@@ -41,7 +41,7 @@ import java.util.TimeZone;
  */
 public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
 
-    ArrayList<ParseObject> messages;
+    ArrayList<ParseObject> events;
     int color;
     Context context;
     LocalData localData;
@@ -51,7 +51,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         super(context, 0, events);
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/BirchStd.ttf");
         this.color = color;
-        this.messages = events;
+        this.events = events;
         this.context = context;
         localData = new LocalData(context);
     }
@@ -63,27 +63,27 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
 
         // Ignores convertView and inflates a fresh card every time, so no indicator or icon state
         // carries over from another row.
-        View convertView2 = inflater.inflate(R.layout.calendar_card, parent, false);
+        View card = inflater.inflate(R.layout.calendar_card, parent, false);
 
         final ParseObject event = getItem(position);
 
         // With two or more events the first card shows only the bottom indicator, the last only
         // the top one and middle cards both. A single event makes neither visible here.
-        if (messages.size() > 1) {
+        if (events.size() > 1) {
             if (position == 0) {
-                convertView2.findViewById(R.id.bottom_indicator).setVisibility(View.VISIBLE);
-            } else if (position == messages.size() - 1) {
-                convertView2.findViewById(R.id.top_indicator).setVisibility(View.VISIBLE);
+                card.findViewById(R.id.bottom_indicator).setVisibility(View.VISIBLE);
+            } else if (position == events.size() - 1) {
+                card.findViewById(R.id.top_indicator).setVisibility(View.VISIBLE);
             } else {
-                convertView2.findViewById(R.id.top_indicator).setVisibility(View.VISIBLE);
-                convertView2.findViewById(R.id.bottom_indicator).setVisibility(View.VISIBLE);
+                card.findViewById(R.id.top_indicator).setVisibility(View.VISIBLE);
+                card.findViewById(R.id.bottom_indicator).setVisibility(View.VISIBLE);
             }
         }
 
-        TextView eventName = convertView2.findViewById(R.id.eventName);
-        TextView location = convertView2.findViewById(R.id.location);
-        TextView timeTv = convertView2.findViewById(R.id.timeTv);
-        TextView description = convertView2.findViewById(R.id.txt_description);
+        TextView eventName = card.findViewById(R.id.eventName);
+        TextView location = card.findViewById(R.id.location);
+        TextView timeTv = card.findViewById(R.id.timeTv);
+        TextView description = card.findViewById(R.id.txt_description);
 
         FontClass.setFont(eventName, "fonts/Poppins-SemiBold.ttf", getContext());
         FontClass.setFont(location, "fonts/FilsonW04-Regular.ttf", getContext());
@@ -95,10 +95,10 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         formatter.setTimeZone(cartagenaTimeZone);
 
         // Both "date" and "toDate" must be set, or requireNonNull throws while binding the card.
-        boolean dateDifference = dateDifference(Objects.requireNonNull(Objects.requireNonNull(event).getDate("toDate")), Objects.requireNonNull(event.getDate("date")));
+        boolean allDay = dateDifference(Objects.requireNonNull(Objects.requireNonNull(event).getDate("toDate")), Objects.requireNonNull(event.getDate("date")));
 
         // Events lasting at least a full day show "24 horas" instead of a start time.
-        if (!dateDifference) {
+        if (!allDay) {
 
             timeTv.setText(formatter.format(event.getDate("date")));
         } else {
@@ -112,7 +112,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(wrappedDrawable, color);
 
-        View bgCard = convertView2.findViewById(R.id.cardBackground);
+        View bgCard = card.findViewById(R.id.cardBackground);
         bgCard.setBackground(wrappedDrawable);
 
         bgCard.startAnimation(inFromRightAnimation());
@@ -121,7 +121,7 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
         // below.
         boolean isExist = localData.isExist(event.getObjectId());
 
-        final ImageView btn_add = convertView2.findViewById(R.id.btn_add);
+        final ImageView btn_add = card.findViewById(R.id.btn_add);
         btn_add.setImageDrawable(isExist ? context.getDrawable(R.drawable.ic_check)
                 : context.getDrawable(R.drawable.ic_add));
 
@@ -129,13 +129,13 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
 
         // The add button is hidden for events lasting a day or more, so only timed events get
         // alarms.
-        btn_add.setVisibility(dateDifference ? View.GONE : View.VISIBLE);
+        btn_add.setVisibility(allDay ? View.GONE : View.VISIBLE);
         btn_add.setOnClickListener(v -> {
             // Reads the current state instead of the bind-time value so repeated taps toggle
             // correctly.
-            boolean isExist1 = localData.isExist(event.getObjectId());
+            boolean existsNow = localData.isExist(event.getObjectId());
             v.startAnimation(buttonClick);
-            if (isExist1) {
+            if (existsNow) {
                 localData.removeEvent(event.getObjectId());
                 // The alarm id comes from createdAt on both add and remove, so cancelAlarm finds
                 // the same PendingIntent. The cast keeps only the low 32 bits of the millisecond
@@ -159,29 +159,29 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                 // Splits the start into GMT year, month, day, hour and minute, which are then
                 // written into a GMT calendar, so the alarm rings at the start on any device.
                 // Seconds and milliseconds keep the current time's values.
-                String format[] = formatterDate.format(Objects.requireNonNull(event.getDate("date"))).split("-");
-                String format2[] = formatterHour.format(Objects.requireNonNull(event.getDate("date"))).split(":");
+                String[] dateParts = formatterDate.format(Objects.requireNonNull(event.getDate("date"))).split("-");
+                String[] timeParts = formatterHour.format(Objects.requireNonNull(event.getDate("date"))).split(":");
 
-                int month = Integer.parseInt(format[1]);
-                int day = Integer.parseInt(format[2]);
+                int month = Integer.parseInt(dateParts[1]);
+                int day = Integer.parseInt(dateParts[2]);
 
-                int hour = Integer.parseInt(format2[0]);
-                int minute = Integer.parseInt(format2[1]);
+                int hour = Integer.parseInt(timeParts[0]);
+                int minute = Integer.parseInt(timeParts[1]);
 
                 final Calendar calendar = Calendar.getInstance(gmtTimeZone);
-                calendar.set(Calendar.YEAR, Integer.parseInt(format[0]));
+                calendar.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.set(Calendar.DATE, day);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
 
-                String minHour = !dateDifference ? "Horario " + formatter.format(Objects.requireNonNull(event.getDate("date"))) : "Horario " + "24 Horas";
+                String hourLabel = !allDay ? "Horario " + formatter.format(Objects.requireNonNull(event.getDate("date"))) : "Horario " + "24 Horas";
 
-                startAlarm(context, calendar, event.getString("title"), minHour, alarmId);
+                startAlarm(context, calendar, event.getString("title"), hourLabel, alarmId);
 
             }
 
-            boolean isAdded = !isExist1;
+            boolean isAdded = !existsNow;
 
             btn_add.setImageDrawable(context.getDrawable(isAdded ? R.drawable.ic_check
                     : R.drawable.ic_add));
@@ -190,20 +190,20 @@ public class CalendarCardAdapter extends ArrayAdapter<ParseObject> {
                     : "Evento eliminado de su agenda!.", Toast.LENGTH_LONG).show();
         });
 
-        return convertView2;
+        return card;
     }
 
     /**
      * Schedules an exact wake-up broadcast to AlertReceiver carrying the title and the time label.
      * requestCode identifies the PendingIntent for later cancellation.
      */
-    public static void startAlarm(Context context, Calendar calendar, String title, String minHour, int requestCode) {
+    public static void startAlarm(Context context, Calendar calendar, String title, String hourLabel, int requestCode) {
         //creating a new intent specifying the broadcast receiver
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, AlertReceiver.class);
         intent.putExtra("text", title);
-        intent.putExtra("hour", minHour);
+        intent.putExtra("hour", hourLabel);
 
         PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
 

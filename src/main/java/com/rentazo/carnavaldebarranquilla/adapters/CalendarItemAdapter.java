@@ -47,7 +47,7 @@ public class CalendarItemAdapter extends ArrayAdapter<ArrayList<ParseObject>> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflates a new row each time; convertView is not reused.
-        View convertView2 = inflater.inflate(R.layout.calendar_item, parent, false);
+        View row = inflater.inflate(R.layout.calendar_item, parent, false);
 
         // The group list must not be empty, because get(0) supplies the date header.
         final ArrayList<ParseObject> events = getItem(position);
@@ -59,43 +59,43 @@ public class CalendarItemAdapter extends ArrayAdapter<ArrayList<ParseObject>> {
         // These fields are overwritten on every bind and end up holding the last row's adapter and
         // list.
         mCalendarCardAdapter = new CalendarCardAdapter(context, events, backgroundColor);
-        mListView = convertView2.findViewById(R.id.listView);
+        mListView = row.findViewById(R.id.listView);
         mListView.setAdapter(mCalendarCardAdapter);
 
-        adContainer = convertView2.findViewById(R.id.adMobView);
+        adContainer = row.findViewById(R.id.adMobView);
         
 
-        TextView dayTextView = convertView2.findViewById(R.id.dayTv);
+        TextView dayTextView = row.findViewById(R.id.dayTv);
 
-        final TextView dateTextView = convertView2.findViewById(R.id.dateTv);
+        final TextView dateTextView = row.findViewById(R.id.dateTv);
 
         FontClass.setFont(dayTextView, "fonts/Poppins-Bold.ttf", context);
         dayTextView.setTextColor(backgroundColor);
         FontClass.setFont(dateTextView, "fonts/Poppins-Regular.ttf", context);
 
-        // df2 is only shown when the event lasts a day or more, giving "month day-day, year".
+        // lastDay is only shown when the event lasts a day or more, giving "month day-day, year".
         // Otherwise the text is "month day, year".
-        CharSequence df = DateFormat.format("dd", event.getDate("date"));
-        final CharSequence df2 = DateFormat.format("dd", event.getDate("toDate"));
-        CharSequence df3 = DateFormat.format("MMMM", event.getDate("date"));
-        CharSequence df4 = DateFormat.format("yyyy", event.getDate("date"));
+        CharSequence day = DateFormat.format("dd", event.getDate("date"));
+        final CharSequence lastDay = DateFormat.format("dd", event.getDate("toDate"));
+        CharSequence month = DateFormat.format("MMMM", event.getDate("date"));
+        CharSequence year = DateFormat.format("yyyy", event.getDate("date"));
 
 
         if (!CalendarCardAdapter.dateDifference(Objects.requireNonNull(Objects.requireNonNull(event).getDate("toDate")), Objects.requireNonNull(event.getDate("date")))) {
-            dateTextView.setText(String.format("%s %s, %s", df3, df, df4));
+            dateTextView.setText(String.format("%s %s, %s", month, day, year));
         } else {
-            dateTextView.setText(String.format("%s %s-%s, %s", df3, df, df2, df4));
+            dateTextView.setText(String.format("%s %s-%s, %s", month, day, lastDay, year));
         }
 
         dateTextView.setAllCaps(true);
 
-        CharSequence s = DateFormat.format("EEEE", event.getDate("date"));
+        CharSequence weekday = DateFormat.format("EEEE", event.getDate("date"));
 
         // Capitalises the first letter of the weekday name; it assumes the formatted name is not
         // empty.
-        dayTextView.setText(s.subSequence(0, 1).toString().toUpperCase() + s.subSequence(1, s.length()).toString());
+        dayTextView.setText(weekday.subSequence(0, 1).toString().toUpperCase() + weekday.subSequence(1, weekday.length()).toString());
 
-        return convertView2;
+        return row;
 
     }
 

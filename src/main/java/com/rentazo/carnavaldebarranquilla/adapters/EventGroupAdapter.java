@@ -44,7 +44,7 @@ public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.Ne
 
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {
-        holder.bindNews(data.get(position), context, listener, position);
+        holder.bindUser(data.get(position), context, listener, position);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.Ne
          * Every user must have a "photo" file, because getUrl is called on it without a check. The
          * placeholder is shown until Picasso finishes loading.
          */
-        void bindNews(final ParseUser event, Context context, final OnItemClickListener listener, final int position) {
+        void bindUser(final ParseUser user, Context context, final OnItemClickListener listener, final int position) {
 
-            txtName.setText(event.getString("name"));
+            txtName.setText(user.getString("name"));
 
             FontClass.setFont(txtName, "fonts/FilsonW04-Thin.ttf", context);
 
-            Picasso.with(context).load(event.getParseFile("photo").getUrl())
+            Picasso.with(context).load(user.getParseFile("photo").getUrl())
                     .placeholder(R.drawable.com_facebook_profile_picture_blank_square)
                     .transform(new CircleTransform())
                     .into(profilePhoto);
@@ -95,6 +95,6 @@ public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.Ne
      * Callback that receives the user and the adapter position.
      */
     public interface OnItemClickListener {
-        void onItemClick(ParseUser group, int position);
+        void onItemClick(ParseUser user, int position);
     }
 }

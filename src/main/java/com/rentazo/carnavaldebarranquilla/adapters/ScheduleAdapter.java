@@ -29,9 +29,9 @@ public class ScheduleAdapter extends ArrayAdapter<Event> {
     public boolean isUpdate;
     LocalData localData;
 
-    public ScheduleAdapter(Context context, List<Event> messages){
-        super(context,0, messages);
-        elementCount = messages.size();
+    public ScheduleAdapter(Context context, List<Event> events){
+        super(context,0, events);
+        elementCount = events.size();
         this.context = context;
         isUpdate = false;
         localData = new LocalData(context);

@@ -15,19 +15,19 @@ import java.util.ArrayList;
  */
 public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
-    ArrayList<ParseObject> urls;
+    ArrayList<ParseObject> items;
 
 
-    public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<ParseObject> urls) {
+    public ScreenSlidePagerAdapter(FragmentManager fm, ArrayList<ParseObject> items) {
         super(fm);
-        this.urls = urls;
+        this.items = items;
     }
 
     @Override
     public Fragment getItem(int position) {
         // Each page shows the object's "image" file. If there is no file, the page gets an empty
         // URL.
-        ParseFile file = urls.get(position).getParseFile("image");
+        ParseFile file = items.get(position).getParseFile("image");
         if(file!=null){
             return ScreenSlidePageFragment.newInstance(file.getUrl());
         }else{
@@ -38,6 +38,6 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return urls.size();
+        return items.size();
     }
 }

@@ -37,7 +37,7 @@ public class SongAdapter extends ArrayAdapter<ParseObject> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         //Obtener el item de datos para la vista. Posicion.
         //Revisar si se esta reutilizando una vista.
-        final ParseObject songTitle = getItem(position);
+        final ParseObject song = getItem(position);
         if(convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.song_item,parent,false);
         }
@@ -47,13 +47,13 @@ public class SongAdapter extends ArrayAdapter<ParseObject> {
 
         FontClass.setFont(tvTitle,"fonts/Blueberry.ttf",getContext());
         // For a null item the title is not set, so a recycled row keeps its previous title.
-        if(songTitle != null) tvTitle.setText(songTitle.getString("title"));
+        if(song != null) tvTitle.setText(song.getString("title"));
 
         // A missing poster file or null item makes this throw NullPointerException, which is
         // caught. The image view is then cleared, so a recycled row shows no earlier poster.
         try{
             Picasso.with(getContext())
-                    .load( songTitle.getParseFile("poster").getUrl() )
+                    .load( song.getParseFile("poster").getUrl() )
                     .into((ImageView) convertView.findViewById(R.id.songIv));
         }catch (NullPointerException ex){
             ex.printStackTrace();

@@ -20,7 +20,7 @@ import com.rentazo.carnavaldebarranquilla.R;
 public class RadioFragment extends Fragment {
 
     public interface ListenerFragmentRadio {
-        void preseedPlay(String streamingUrl);
+        void pressedPlay(String streamingUrl);
     }
 
     private ListenerFragmentRadio mListener;
@@ -44,7 +44,7 @@ public class RadioFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_radio, container, false);
         mPlayButton = view.findViewById(R.id.btn_play);
         mLevel = view.findViewById(R.id.visualizer);
-        mPlayButton.setOnClickListener(v -> mListener.preseedPlay(getString(R.string.radio_stream_url)));
+        mPlayButton.setOnClickListener(v -> mListener.pressedPlay(getString(R.string.radio_stream_url)));
         return view;
     }
 
