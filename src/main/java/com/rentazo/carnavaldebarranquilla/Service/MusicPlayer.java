@@ -152,7 +152,6 @@ public class MusicPlayer extends Service {
             // Set before prepare so the stream starts as soon as it is ready. The flags are
             // updated before prepare, so a prepare failure still leaves them marked as playing.
             exoPlayer.setPlayWhenReady(true);
-            int state = exoPlayer.getPlaybackState();
             mAudioIsPlaying = true;
             mStayPaused = false;
             try {
@@ -226,7 +225,6 @@ public class MusicPlayer extends Service {
         } else {
             if (mAudioIsPlaying) {
                 exoPlayer.setPlayWhenReady(false);
-                int state = exoPlayer.getPlaybackState();
                 mAudioIsPlaying = false;
             }
         }
@@ -272,7 +270,7 @@ public class MusicPlayer extends Service {
 
     private void abandonAudioFocus() {
         // relinquish audio focus
-        AudioManager am = (AudioManager) (mContext.getSystemService(AUDIO_SERVICE));
+        AudioManager am = (AudioManager) mContext.getSystemService(AUDIO_SERVICE);
         int result = am.abandonAudioFocus(mOnAudioFocusChangeListener);
         // If the system refuses, mAudioFocusGranted stays true.
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -293,7 +291,7 @@ public class MusicPlayer extends Service {
             public void onReceive(Context context, Intent intent) {
 
                 String action = intent.getAction();
-                String cmd = intent.getStringExtra("command");
+                String cmd = intent.getStringExtra(CMD_NAME);
                 Log.i(TAG, "mIntentReceiver.onReceive " + action + " / " + cmd);
                 // When another player is told to pause, this one resumes. When another player is
                 // told to play, this one pauses.
@@ -348,7 +346,7 @@ public class MusicPlayer extends Service {
         PendingIntent playPauseIntent = PendingIntent.
                 getBroadcast(this, 0,
                         new Intent(this,
-                                NotificationActionService.class).setAction("actionplay"),
+                                NotificationActionService.class).setAction(ACTION_PLAY),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -364,7 +362,7 @@ public class MusicPlayer extends Service {
                 .setContentIntent(pendingIntent)
                 .setCategory(androidx.core.app.NotificationCompat.CATEGORY_SERVICE)
                 .addAction(actionIcon, "Play", playPauseIntent)
-                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                .setStyle(new NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(0)
                         .setMediaSession(mediaSessionCompat.getSessionToken()));
 
@@ -446,24 +444,24 @@ public class MusicPlayer extends Service {
                     }
                     break;
 
-                case (int) AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                     Log.i(TAG, "AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK");
                     // Audio focus was only temporarily lost.
                     // Permission can come back.
                     break;
 
-                case (int) AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     Log.i(TAG, "AUDIOFOCUS_GAIN_TRANSIENT");
                     break;
 
-                case (int) AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     // Another app using same audio stream is requesting focus.
                     // This app can still continue if it "ducks" to a lower
                     // audio level.
                     break;
 
-                case (int) AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
                     // mStayPaused stays false here, so a later AUDIOFOCUS_GAIN resumes
                     // playback.
@@ -493,9 +491,8 @@ public class MusicPlayer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 0 is START_STICKY_COMPATIBILITY. A null intent arrives when the system restarts the
-        // sticky service.
-        if (intent == null || intent.getAction() == null) return 0;
+        // A null intent arrives when the system restarts the sticky service.
+        if (intent == null || intent.getAction() == null) return START_STICKY_COMPATIBILITY;
         // pause runs first because play returns early while mAudioIsPlaying is true, which would
         // keep the old station. requireNonNull throws if the intent has no extras.
         if (intent.getAction().equals("select")) {

@@ -40,7 +40,6 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.IOException;
@@ -80,14 +79,14 @@ public class PlaybackService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        // Call state 1 is ringing and 2 is off-hook, and both stop the MediaPlayer. This listener
-        // is registered only when a client binds.
+        // Ringing and off-hook both stop the MediaPlayer. This listener is registered only when a
+        // client binds.
         mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-            if (state == 1) {
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
                 stop();
-            } else if (state==2) {
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 stop();
             }
             super.onCallStateChanged(state,incomingNumber);
@@ -143,10 +142,9 @@ public class PlaybackService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent. Returning 0 is START_STICKY_COMPATIBILITY, not
-        // START_STICKY.
+        // A sticky restart delivers a null intent.
         if (intent == null || intent.getAction() == null) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         if (intent.getAction().equals("play")) {
@@ -157,7 +155,7 @@ public class PlaybackService extends Service {
             // as 100 here, which is the initial mStationId, but is stored as 0 below.
             if (intent.getIntExtra("stationId", 100) == mStationId) {
                 if (mPlayer.isPlaying()) {
-                    return 0;
+                    return START_STICKY_COMPATIBILITY;
                 }
             }
             mStationId = intent.getIntExtra("stationId", 0);
@@ -298,7 +296,6 @@ public class PlaybackService extends Service {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 final TrackSelector trackSelector = new DefaultTrackSelector(getApplicationContext());
                 final LoadControl loadControl = new DefaultLoadControl();
 
@@ -469,7 +466,7 @@ public class PlaybackService extends Service {
 
         // Channels exist only from API 26. Below that the builder ignores the channel id, so an
         // empty one is returned.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return "";
         }
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

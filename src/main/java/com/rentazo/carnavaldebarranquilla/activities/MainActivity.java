@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity
             w.setStatusBarColor(ContextCompat.getColor(this, R.color.customPurplePick));
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         // A limit of 7 exceeds the five pages, so no page is destroyed while off screen. This lets
         // broadcasts update the radio tab at any time.
         mViewPager.setOffscreenPageLimit(7);
-        mTabIndicator = (TabLayout) findViewById(R.id.titles);
+        mTabIndicator = findViewById(R.id.titles);
         mDashboardFragmentAdapter = new DashboardFragmentAdapter(getSupportFragmentManager(), this);
 
         AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
@@ -305,17 +305,11 @@ public class MainActivity extends AppCompatActivity
         int icon = getIconPlay(status);
         mPlayingStatus = status;
 
-        boolean loading = false;
-
-        if (status == 2) {
-            loading = true;
-        }
-
-        boolean finalLoading = loading;
+        boolean loading = status == 2;
 
         // Runs on the UI thread because it touches fragment views. The button is dimmed to 0.2
         // alpha while loading.
-        runOnUiThread(() -> radioFragment.replaceAssets(icon, finalLoading ? 0.2f : 1f));
+        runOnUiThread(() -> radioFragment.replaceAssets(icon, loading ? 0.2f : 1f));
     }
 
     private int getIconPlay(int status) {
@@ -481,13 +475,13 @@ public class MainActivity extends AppCompatActivity
             View view = mTabIndicator.getTabAt(index).getCustomView();
             ImageView indicator = view.findViewById(R.id.indicator);
             indicator.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) view.findViewById(R.id.tabTitle);
-            textView.setTextColor(Color.parseColor("#FFFFFF"));
+            TextView textView = view.findViewById(R.id.tabTitle);
+            textView.setTextColor(Color.WHITE);
 
             View view2 = mTabIndicator.getTabAt(currentTabPosition).getCustomView();
             ImageView indicator2 = view2.findViewById(R.id.indicator);
             indicator2.setVisibility(View.INVISIBLE);
-            TextView textView2 = (TextView) view2.findViewById(R.id.tabTitle);
+            TextView textView2 = view2.findViewById(R.id.tabTitle);
             textView2.setTextColor(Color.parseColor("#CCBABAEF"));
 
             currentTabPosition = index;

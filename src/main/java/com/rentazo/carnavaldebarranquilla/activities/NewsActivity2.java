@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -56,7 +55,6 @@ public class NewsActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news2);
         mToolbar = findViewById(R.id.toolbar);
-        Window w = getWindow();
         mCover = findViewById(R.id.cover);
         mTitle = findViewById(R.id.title);
         mDescription = findViewById(R.id.description);
@@ -88,7 +86,7 @@ public class NewsActivity2 extends AppCompatActivity {
     public void setup(News news, int padColor, String url) {
 
         mTitle.setText(news.getTitle());
-        FontClass.setFont((TextView) findViewById(R.id.title_toolbar), "fonts/Poppins-Bold.ttf",this);
+        FontClass.setFont(findViewById(R.id.title_toolbar), "fonts/Poppins-Bold.ttf",this);
         String dateOld = news.getDate();
         // Expects at least three space-separated tokens in the order month, day, year. "month day
         // year" is shown as "month day . year", and fewer tokens throw.
@@ -173,13 +171,10 @@ public class NewsActivity2 extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String erl = mNews.getNewsUrl();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Para ver más acerca de esta noticia descarga Carnaval de Barranquilla entrando a http://festival.example");
-                String message = erl;
-
-                intent.putExtra(Intent.EXTRA_TEXT, message);
+                intent.putExtra(Intent.EXTRA_TEXT, mNews.getNewsUrl());
                 startActivity(Intent.createChooser(intent, "Compartir usando"));
             }
         });

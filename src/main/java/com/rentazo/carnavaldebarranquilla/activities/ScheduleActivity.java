@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,9 +41,7 @@ public class ScheduleActivity extends AppCompatActivity {
         mListView.setAdapter(eventAdapter);
 
         FontClass.setFont(findViewById(R.id.txt_info),"fonts/Poppins-Regular.ttf",this);
-        FontClass.setFont((TextView) findViewById(R.id.title_toolbar),"fonts/Poppins-Bold.ttf",this);
-        eventList = new ArrayList<>();
-        // Replaces the empty list created on the line above.
+        FontClass.setFont(findViewById(R.id.title_toolbar),"fonts/Poppins-Bold.ttf",this);
         eventList = new LocalData(this).getList();
 
         eventAdapter.addAll(eventList);

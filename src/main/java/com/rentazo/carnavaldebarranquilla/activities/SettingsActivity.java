@@ -2,7 +2,6 @@ package com.rentazo.carnavaldebarranquilla.activities;
 
 import android.os.Bundle;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,13 +19,13 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        // Each view id here must exist in activity_settings and be a TextView, or the cast fails.
-        FontClass.setFont((TextView) findViewById(R.id.title_toolbar), "fonts/Poppins-Bold.ttf", this);
-        FontClass.setFont((TextView) findViewById(R.id.txt1), "fonts/Poppins-SemiBold.ttf", this);
-        FontClass.setFont((TextView) findViewById(R.id.txt2), "fonts/Poppins-SemiBold.ttf", this);
-        FontClass.setFont((TextView) findViewById(R.id.txt3), "fonts/Poppins-Regular.ttf", this);
-        FontClass.setFont((TextView) findViewById(R.id.txt4), "fonts/Poppins-SemiBold.ttf", this);
-        FontClass.setFont((TextView) findViewById(R.id.txt5), "fonts/Poppins-Regular.ttf", this);
+        // Each view id here must exist in activity_settings and be a TextView.
+        FontClass.setFont(findViewById(R.id.title_toolbar), "fonts/Poppins-Bold.ttf", this);
+        FontClass.setFont(findViewById(R.id.txt1), "fonts/Poppins-SemiBold.ttf", this);
+        FontClass.setFont(findViewById(R.id.txt2), "fonts/Poppins-SemiBold.ttf", this);
+        FontClass.setFont(findViewById(R.id.txt3), "fonts/Poppins-Regular.ttf", this);
+        FontClass.setFont(findViewById(R.id.txt4), "fonts/Poppins-SemiBold.ttf", this);
+        FontClass.setFont(findViewById(R.id.txt5), "fonts/Poppins-Regular.ttf", this);
 
         agend = findViewById(R.id.switch_agend);
         notice = findViewById(R.id.switch_notice);

@@ -100,13 +100,12 @@ public class CalendarItemAdapter extends ArrayAdapter<ArrayList<ParseObject>> {
     }
 
     /**
-     * Equals position % 2 for non-negative positions, so 5 gives 1, the blue color. The default
-     * branch is never reached for them.
+     * Position 5 gives 1, the blue color. The default branch is never reached for non-negative
+     * positions.
      */
     public int getBackgroundColor(int position) {
 
-        int mPosition = (int) (position - 2 * ((int) (position / 2)));
-        switch (mPosition) {
+        switch (position % 2) {
             case 0:
                 return Color.parseColor("#993DC2");
             case 1:

@@ -93,8 +93,7 @@ public class MapListAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        int colors = places.size();
-        return colors;
+        return places.size();
     }
 
     /**
@@ -107,11 +106,8 @@ public class MapListAdapter extends PagerAdapter {
 
         // Every branch of the switch below overrides this initial color.
         mDrawable.setColor(ContextCompat.getColor(mContext, R.color.customBlue));
-        // Equals position % 5, so position 7 gives 2, the purple color. Colors repeat every five
-        // pages.
-        int mPosition = (int) (position - 5 * ((int) (position / 5)));
-
-        switch (mPosition){
+        // Position 7 gives 2, the purple color. Colors repeat every five pages.
+        switch (position % 5){
 
             case 0:
                 mDrawable.setColor(ContextCompat.getColor(mContext, R.color.customOrange));

@@ -76,21 +76,20 @@ public class NewsAdapter extends ArrayAdapter<News> {
         }catch(ArrayIndexOutOfBoundsException e){
             // Fall back to an ISO-like timestamp when the date has no spaces
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            String oldDateString = date;
             try {
                 // The timestamp is parsed in the device's default time zone. Any characters after
                 // the seconds are ignored. If parsing fails, txtDate keeps the text from the
                 // layout.
-                Date myDate = dt.parse(oldDateString);
+                Date myDate = dt.parse(date);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(myDate.getTime());
 
-                String monthString = ""+getMonthForInt(cal.get(Calendar.MONTH));
+                String monthString = getMonthForInt(cal.get(Calendar.MONTH));
 
 
                 // The parts are joined with no separators. For example, 5 March 2019 in an English
                 // locale shows "5Mar2019".
-                txtDate.setText( cal.get(Calendar.DAY_OF_MONTH)+monthString.substring(0,3) +""+  cal.get(Calendar.YEAR));
+                txtDate.setText( cal.get(Calendar.DAY_OF_MONTH)+monthString.substring(0,3) + cal.get(Calendar.YEAR));
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -182,15 +181,11 @@ public class NewsAdapter extends ArrayAdapter<News> {
     }
 
     /**
-     * Cycles four colors by position. For example, index 6 gives 6 - 1*4 = 2, which is purple. The
-     * division is integer division, so floor changes nothing. A negative index gives a negative
-     * remainder and falls to black.
+     * Cycles four colors by position. For example, index 6 gives 2, which is purple. A negative
+     * index gives a negative remainder and falls to black.
      */
     public int getBackgroundColor(int index) {
-        int remainder = 4;
-        index = (int) (index - (Math.floor(index / remainder) * remainder));
-
-        switch (index) {
+        switch (index % 4) {
             case 0:
                 return ContextCompat.getColor(context, R.color.customOrange);
             case 1:

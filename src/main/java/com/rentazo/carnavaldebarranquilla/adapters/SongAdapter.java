@@ -65,14 +65,11 @@ public class SongAdapter extends ArrayAdapter<ParseObject> {
         return convertView;
     }
     /**
-     * Cycles five colors by position. For example, index 7 gives 7 - 1*5 = 2, which is purple. A
-     * negative index gives a negative remainder and falls to black.
+     * Cycles five colors by position. For example, index 7 gives 2, which is purple. A negative
+     * index gives a negative remainder and falls to black.
      */
     public int getBackgroundColor(int index) {
-        int remainder = 5;
-        index = (int) (index - (Math.floor(index / remainder) * remainder));
-
-        switch (index) {
+        switch (index % 5) {
             case 0:
                 return ContextCompat.getColor(getContext(), R.color.customOrange);
             case 1:

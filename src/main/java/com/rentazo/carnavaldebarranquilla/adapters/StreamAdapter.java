@@ -79,10 +79,7 @@ public class StreamAdapter extends ArrayAdapter<ParseObject> {
      * index gives a negative remainder and falls to black.
      */
     public int getBackgroundColor(int index) {
-        int remainder = 4;
-        index = (int) (index - (Math.floor(index / remainder) * remainder));
-
-        switch (index) {
+        switch (index % 4) {
             case 0:
                 return ContextCompat.getColor(getContext(), R.color.customOrange);
             case 1:

@@ -49,14 +49,14 @@ public class ImInDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_im_in_dialog, container, false);
-        final TextView title = (TextView) view.findViewById(R.id.eventGroupTitle);
+        final TextView title = view.findViewById(R.id.eventGroupTitle);
         FontClass.setFont(title, "fonts/Blueberry.ttf", getActivity());
         // Arguments must carry "color": the Integer field is unboxed here, and a missing key
         // inside a present bundle reads as 0.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(color));
 
 
-        final RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
+        final RecyclerView rv = view.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ParseQuery query = ParseQuery.getQuery("Assistant");

@@ -46,9 +46,7 @@ public final class PaletteTransformation implements Transformation {
      */
     @Override
     public final Bitmap transform(final Bitmap bitmap) {
-        Palette palette;
-
-        palette = Palette.generate(bitmap);
+        Palette palette = Palette.generate(bitmap);
         CACHE.put(bitmap, palette);
 
         return bitmap;
