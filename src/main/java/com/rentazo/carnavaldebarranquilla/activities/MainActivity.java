@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
 
         // The status bar colour call exists from API 21 only, so older devices keep the theme's
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(ContextCompat.getColor(this, R.color.customPurplePick));
